@@ -23,8 +23,8 @@ public class AudioRecordService extends Service
     //読み込むデータのサイズ
     private int m_iSampleSize = 0;
 
-    private boolean m_isRecording = false;
-    private boolean m_isWriting = false;
+    private volatile boolean m_isRecording = false;
+    private volatile boolean m_isWriting = false;
 
     private WaveFile mWaveFile;
 
@@ -110,6 +110,12 @@ public class AudioRecordService extends Service
             //AudioRecord設定
             initAudioRecord(iSamplingRate);
             startAudioRecord(iSamplingRate);
+            // Without the permission no recorder exists, so no reader thread starts.
+            if (m_audioRecord == null) {
+                mWaveFile.close();
+                return;
+            }
+            final AudioRecord audioRecord = m_audioRecord;
             // Both flags are set before the thread starts so its first loop iteration already
             // reads and writes.
             m_isRecording = true;
@@ -122,7 +128,7 @@ public class AudioRecordService extends Service
                     while (m_isRecording) {
 
                         //音声データを読み出す
-                        m_audioRecord.read(m_sInputData, 0, m_iSampleSize);
+                        audioRecord.read(m_sInputData, 0, m_iSampleSize);
 
                         //BroadCast
                         sendBroadCast();
@@ -136,8 +142,8 @@ public class AudioRecordService extends Service
                     }
                 }
             };
-            // The reader thread shares m_audioRecord and m_sInputData with stopRecording without
-            // synchronization.
+            // The reader thread keeps its own reference to the recorder, which stopRecording
+            // releases and clears; a read after release returns an error code instead of throwing.
             new Thread(runnable).start();
 
         } catch (Exception ex) {
@@ -239,8 +245,8 @@ public class AudioRecordService extends Service
         //録音権限がない場合は何もしない
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                 PackageManager.PERMISSION_GRANTED) {
-            // Without the permission m_audioRecord stays null, and the reader thread started
-            // afterwards calls read on it.
+            // Without the permission m_audioRecord stays null, and startRecording starts no
+            // reader thread.
             return;
         }
         int iBitDepthIndex;

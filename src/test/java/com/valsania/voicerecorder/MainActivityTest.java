@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,16 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Empties the recordings folder, which every test of the sandbox shares. */
+    static void clearRecordings() {
+        File[] files = new File(CommonParam.APP_DIR_NAME).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
 
     static File recording(String name, long lastModified, String durationMs) throws Exception {
         File dir = new File(CommonParam.APP_DIR_NAME);
@@ -31,6 +42,11 @@ public class MainActivityTest {
 
     static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Before
+    public void setUp() {
+        clearRecordings();
     }
 
     @Test

@@ -250,18 +250,18 @@ public class RecordActivityTest {
         assertEquals(List.of(), uncaught);
 
         // Back is ignored while recording and after a take; it closes a screen with no take.
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.button_Rec).performClick();
         deliver(service);
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.button_Close).performClick();
         deliver(service);
         assertTrue(activity.isFinishing());
 
         RecordActivity unused = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        unused.getOnBackPressedDispatcher().onBackPressed();
+        unused.onBackPressed();
         assertTrue(unused.isFinishing());
     }
 

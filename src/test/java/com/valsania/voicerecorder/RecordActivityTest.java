@@ -88,9 +88,15 @@ public class RecordActivityTest {
         }
     }
 
+    private final Microphone mic = new Microphone();
+    /** What the reader thread throws. */
+    private final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+
     @Before
     public void setUp() {
         MainActivityTest.clearRecordings();
+        ShadowAudioRecord.setSource(mic);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
     }
 
     /** Does the host's part: hands each intent the app started or stopped to the service. */
@@ -127,10 +133,6 @@ public class RecordActivityTest {
     public void recordsAWavTakeWithAPauseAndListsItFirst() throws Exception {
         PreferencesSub.setIntPreference(app, "SETTING_FILE_FORMAT_INDEX", 0);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Microphone mic = new Microphone();
-        ShadowAudioRecord.setSource(mic);
-        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
         AudioRecordService service = Robolectric.buildService(AudioRecordService.class).create().get();
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -236,10 +238,6 @@ public class RecordActivityTest {
         // RECORD_AUDIO refused: the take makes no recorder and no reader thread.
         PreferencesSub.setIntPreference(app, "SETTING_FILE_FORMAT_INDEX", 0);
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        Microphone mic = new Microphone();
-        ShadowAudioRecord.setSource(mic);
-        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
         AudioRecordService service = Robolectric.buildService(AudioRecordService.class).create().get();
         ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
         RecordActivity activity = controller.get();

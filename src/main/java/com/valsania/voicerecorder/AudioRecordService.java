@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import java.util.Arrays;
+
 /**
  * Background service that reads raw PCM from the microphone on its own thread and appends it to a
  * WAV file via WaveFile.
@@ -128,16 +130,17 @@ public class AudioRecordService extends Service
                     while (m_isRecording) {
 
                         //音声データを読み出す
-                        audioRecord.read(m_sInputData, 0, m_iSampleSize);
+                        int iRead = audioRecord.read(m_sInputData, 0, m_iSampleSize);
 
                         //BroadCast
                         sendBroadCast();
 
                         //一時停止のあとに書き込みできるように変数で制御，録音処理は動いている
-                        if(m_isWriting)
+                        // Only the samples that were read are written; an error code writes none.
+                        if(m_isWriting && iRead > 0)
                         {
                             //ファイル出力
-                            mWaveFile.addBigEndianData(m_sInputData);
+                            mWaveFile.addBigEndianData(Arrays.copyOf(m_sInputData, iRead));
                         }
                     }
                 }
@@ -148,6 +151,12 @@ public class AudioRecordService extends Service
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A failed setup leaves no open file and no recorder for a later stop.
+            mWaveFile.close();
+            if (m_audioRecord != null) {
+                m_audioRecord.release();
+                m_audioRecord = null;
+            }
         }
     }
 

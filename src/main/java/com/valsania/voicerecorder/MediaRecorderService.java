@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import java.io.IOException;
-
 /**
  * Records AAC in an MPEG-4 container and polls the peak amplitude every 100 ms on the main thread.
  */
@@ -115,14 +113,16 @@ public class MediaRecorderService extends Service
             mRecorder.setAudioEncodingBitRate(iBitRate);
 
             mRecorder.prepare();
-            // Only IOException is caught; runtime errors from the setters or start propagate.
             mRecorder.start();
 
             //マイクから取り込んだ音声データの最大値を求める
             sendBroadCast();		//レベルメーター更新を開始
         }
-        catch (IOException e) {
+        catch (Exception e) {
+            // A recorder that failed to set up is let go, so no later command uses it.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -165,7 +165,13 @@ public class MediaRecorderService extends Service
 
         //レコード停止
         removeHandler();
-        mRecorder.stop();
+        // stop() throws when no data came in since start; the recorder is released all the same.
+        try {
+            mRecorder.stop();
+        }
+        catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         mRecorder.release();
         mRecorder = null;
     }

@@ -89,16 +89,23 @@ public class MyMediaRecorder
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("UPDATE_ACTION");
 
-        // Android 13 and later need an explicit export flag for receivers registered at runtime.
+        // Android 13 and later need an explicit export flag for receivers registered at runtime;
+        // only this app's service sends the levels, so other apps are kept out.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             mContext.registerReceiver(
-                    mUpdateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                    mUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
         {
             mContext.registerReceiver(mUpdateReceiver, intentFilter);	//ブロードキャスト登録
         }
+    }
+
+    //ブロードキャスト受信を解除
+    public void unregisterUpdateReceiver()
+    {
+        mContext.unregisterReceiver(mUpdateReceiver);
     }
 
     //ブロードキャスト受信を登録

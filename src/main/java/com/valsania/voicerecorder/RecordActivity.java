@@ -558,6 +558,18 @@ public class RecordActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A take still running or paused when the screen goes, e.g. on rotation, is stopped so the
+        // microphone is freed; the timer and the receivers go with the screen.
+        if(m_isRecording || m_iRecordCnt > 0){
+            stopRecord();
+        }
+        mCustomHandler.removeCallbacks(mUpdateTimerThread);
+        unregisterReceiver(m_usbReceiver);
+        if(m_iSelectFileFormatIndex == 0){
+            myAudioRecord.unregisterUpdateReceiver();
+        } else {
+            myMediaRecorder.unregisterUpdateReceiver();
+        }
         super.onDestroy();
     }
 

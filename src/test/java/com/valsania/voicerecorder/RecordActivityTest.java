@@ -3,6 +3,7 @@ package com.valsania.voicerecorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -18,6 +20,7 @@ import android.hardware.usb.UsbManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -31,15 +34,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.Util;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -129,6 +139,17 @@ public class RecordActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The level meter's receiver takes broadcasts from this app alone. */
+    private void assertLevelReceiverNotExported() {
+        List<Integer> exported = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("UPDATE_ACTION")) {
+                exported.add(receiver.flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED));
+            }
+        }
+        assertEquals(List.of(Context.RECEIVER_NOT_EXPORTED), exported);
+    }
+
     @Test
     public void recordsAWavTakeWithAPauseAndListsItFirst() throws Exception {
         PreferencesSub.setIntPreference(app, "SETTING_FILE_FORMAT_INDEX", 0);
@@ -141,6 +162,7 @@ public class RecordActivityTest {
         RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, open).setup().get();
         assertEquals("File format : wav\nChannels : 1 ch (Mono)\nSampling rate : 44100 Hz\nBit depth : 16 bit",
                 text(activity, R.id.textView_FileInfo));
+        assertLevelReceiverNotExported();
 
         activity.findViewById(R.id.button_Rec).performClick();
         deliver(service);
@@ -205,6 +227,7 @@ public class RecordActivityTest {
         RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
         assertEquals("File format : m4a\nChannels : 1 ch (Mono)\nSampling rate : 44100 Hz\nBit rate : 192 kbps",
                 text(activity, R.id.textView_FileInfo));
+        assertLevelReceiverNotExported();
 
         activity.findViewById(R.id.button_Rec).performClick();
         deliver(service);
@@ -231,6 +254,86 @@ public class RecordActivityTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("Record_Count", 0));
+    }
+
+    /**
+     * Stands in for the device's recorder: prepare opens the output file, and stop fails when no
+     * data has come in since start.
+     */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        protected void prepare() {
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                throw Util.sneakyThrow(e);
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            started = SystemClock.uptimeMillis();
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (SystemClock.uptimeMillis() == started) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void anM4aTakeThatFailsLetsTheRecorderGo() throws Exception {
+        // Paused and closed at once after its start: stop fails, and the recorder is released.
+        MediaRecorderService service = Robolectric.buildService(MediaRecorderService.class).create().get();
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        activity.findViewById(R.id.button_Rec).performClick();
+        deliver(service);
+        MediaRecorder recorder = ReflectionHelpers.getField(service, "mRecorder");
+        activity.findViewById(R.id.button_Rec).performClick();
+        activity.findViewById(R.id.button_Close).performClick();
+        deliver(service);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        // A file stands where the folder should be, so prepare fails: no recorder is kept.
+        File dir = new File(CommonParam.APP_DIR_NAME);
+        MainActivityTest.clearRecordings();
+        dir.delete();
+        try {
+            assertTrue(dir.createNewFile());
+            service = Robolectric.buildService(MediaRecorderService.class).create().get();
+            activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+            activity.findViewById(R.id.button_Rec).performClick();
+            deliver(service);
+            assertNull(ReflectionHelpers.getField(service, "mRecorder"));
+        } finally {
+            dir.delete();
+            dir.mkdirs();
+        }
+    }
+
+    @Test
+    public void closingTheScreenMidTakeStopsTheRecorder() {
+        MediaRecorderService service = Robolectric.buildService(MediaRecorderService.class).create().get();
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity activity = controller.get();
+        activity.findViewById(R.id.button_Rec).performClick();
+        deliver(service);
+        MediaRecorder recorder = ReflectionHelpers.getField(service, "mRecorder");
+
+        controller.pause().stop().destroy();
+        deliver(service);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        Handler timer = ReflectionHelpers.getField(activity, "mCustomHandler");
+        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(activity, "mUpdateTimerThread")));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class PlayerView extends LinearLayout {
         // Child View's size
         for (int index = 0; index < getChildCount(); index++) {
             View view = getChildAt(index);
-            view.layout(l, t, r, b);
+            view.layout(0, 0, r - l, b - t);
         }
     }
 
@@ -113,7 +113,7 @@ public class PlayerView extends LinearLayout {
     }
     public void releaseMediaPlayer() {
         // stop() is called only while playing, then the player is reset and released, and the
-        // field is cleared so later null checks see that it is gone.
+        // field is cleared so later null checks see that it is gone; its equalizer goes with it.
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -121,6 +121,10 @@ public class PlayerView extends LinearLayout {
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+            mEqualizer = null;
         }
     }
     public int getDuration() {
@@ -186,8 +190,9 @@ public class PlayerView extends LinearLayout {
         });
 
         // Starts a 500 ms polling loop. runOnUiThread runs the first pass, and the same Runnable
-        // keeps posting itself to mHandler so that it goes on for as long as the handler does.
-        // Each call to setControl starts one more loop.
+        // keeps posting itself to mHandler until the next setControl or until the view is
+        // detached, which remove it.
+        mHandler.removeCallbacksAndMessages(null);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -532,6 +537,12 @@ public class PlayerView extends LinearLayout {
         });
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public void setSeekbarTimeProgress(int pos) {
         // Maps a position in ms to bar steps; for example 30000 ms in a 120000 ms track with a
         // maximum of 200 gives 50. Division by zero is done in double, so a duration of 0 does not
@@ -618,13 +629,14 @@ public class PlayerView extends LinearLayout {
     }
     private String getTitleString(String filePath) {
         StringBuilder retTitle = new StringBuilder();
-        String title = "";
+        String title = null;
 
         try {
             // Set the title using metadata.
             MediaMetadataRetriever metadata = new MediaMetadataRetriever();
             metadata.setDataSource(filePath);
             title = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            metadata.release();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,9 @@ import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.media.audiofx.Equalizer;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -188,6 +190,31 @@ public class PlaybackTest {
         idle(1000);
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, behavior.getState());
         assertFalse(main.get().isFinishing());
+    }
+
+    /** The player's polling passes waiting on the main looper. */
+    private int pollingLoops() {
+        Handler handler = ReflectionHelpers.getField(player, "mHandler");
+        int loops = 0;
+        for (Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+                message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getTarget() == handler) {
+                loops++;
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void thePlayerPollsOnceAndStopsWithTheScreen() {
+        list.getAdapter().notifyDataSetChanged();
+        idle(100);
+        list.getAdapter().notifyDataSetChanged();
+        idle(100);
+        assertEquals(1, pollingLoops());
+
+        main.pause().stop().destroy();
+        assertEquals(0, pollingLoops());
     }
 
     private void assertSpeed(String shown, int progress) {

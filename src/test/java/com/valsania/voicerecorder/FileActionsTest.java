@@ -152,8 +152,8 @@ public class FileActionsTest {
     }
 
     @Test
-    public void renamesTheSelectedRecordingFromItsMenu() {
-        for (String name : new String[]{"newer.wav", "renamed.wav"}) {
+    public void renamesTheSelectedRecordingFromItsMenu() throws Exception {
+        for (String name : new String[]{"newer.wav", "other.wav", "renamed.wav"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CommonParam.APP_DIR_NAME + "/" + name),
                     new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
@@ -162,6 +162,13 @@ public class FileActionsTest {
 
         rename("kept", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(newer.exists());
+        assertEquals("newer.wav", title(0));
+
+        // The name of another recording is refused, and neither file changes.
+        File other = MainActivityTest.recording("other.wav", 1_650_000_000_000L, "3000");
+        rename("other", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(newer.exists());
+        assertEquals(0, other.length());
         assertEquals("newer.wav", title(0));
 
         rename("renamed", DialogInterface.BUTTON_POSITIVE);

@@ -61,7 +61,7 @@ public class RecordActivity extends AppCompatActivity {
             int iMaxAmplitude = msg.getData().getInt("iMaxAmplitude");
             // Dividing by 32767, the largest 16-bit PCM sample, scales the peak to roughly 0.0–1.0
             // for the meter; for example 16384 gives about 0.5.
-            float iMaxAmplitude_L = (float)iMaxAmplitude / 32767.0F;
+            float iMaxAmplitude_L = (float)iMaxAmplitude / Short.MAX_VALUE;
 
             mLevelMeterView.setLevel(iMaxAmplitude_L);
         }

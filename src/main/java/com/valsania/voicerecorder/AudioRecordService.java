@@ -202,7 +202,7 @@ public class AudioRecordService extends Service
         iBitDepthIndex = PreferencesSub.getIntPreference(
                 this, "SETTING_SELECT_BIT_DEPTH_WAV_INDEX", 0);
         // BIT_DEPTH_LIST holds only 16, so only index 0 is valid here.
-        iBitDepth = (short)CommonParam.BIT_DEPTH_LIST[iBitDepthIndex];
+        iBitDepth = CommonParam.BIT_DEPTH_LIST[iBitDepthIndex];
 
         //チャンネル数設定の取得
         iChannelsIndex = PreferencesSub.getIntPreference(

@@ -50,7 +50,7 @@ public class LevelMeterView extends View
         int iHeight = getHeight();
 
         // Example: level 0.25 on a 400 px wide view draws a bar 100 px wide.
-        float fBar = m_fLevel * (float)iWidth;
+        float fBar = m_fLevel * iWidth;
         canvas.drawRect(0, 0, fBar, iHeight, mPaint);
     }
 

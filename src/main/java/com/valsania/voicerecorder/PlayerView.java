@@ -90,11 +90,11 @@ public class PlayerView extends LinearLayout {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Update play button image to be 'play'
-                    ImageButton buttonPlay = (ImageButton) PlayerView.this.findViewById(R.id.button_Play);
+                    ImageButton buttonPlay = PlayerView.this.findViewById(R.id.button_Play);
                     buttonPlay.setImageResource(R.drawable.btn_image_play_off);
                     // Initialize the time seek bar.
                     PlayerView.this.mSeekbarTime.setProgress(0);
-                    TextView textViewTimeStart = (TextView) PlayerView.this.findViewById(R.id.textView_time_start);
+                    TextView textViewTimeStart = PlayerView.this.findViewById(R.id.textView_time_start);
                     textViewTimeStart.setText(getTimeString(0));
                     m_playerViewListener.completeMediaPlayer();
                 }
@@ -102,7 +102,7 @@ public class PlayerView extends LinearLayout {
             // prepare() must finish before getDuration() gives a valid length and before the
             // equalizer can attach to the audio session.
             mMediaPlayer.prepare();
-            TextView textViewTimeEnd = (TextView) mLayout.findViewById(R.id.textView_time_end);
+            TextView textViewTimeEnd = mLayout.findViewById(R.id.textView_time_end);
             textViewTimeEnd.setText(getTimeString(mMediaPlayer.getDuration()));
 
             setupEqualizerFxAndUI();
@@ -141,7 +141,7 @@ public class PlayerView extends LinearLayout {
     public void setControl(String fileName) {
         /* Set title */
         String title = getTitleString(fileName);
-        TextView textView = (TextView) findViewById(R.id.textView_title);
+        TextView textView = findViewById(R.id.textView_title);
         textView.setText(title);
         textView.setOnClickListener(new OnClickListener() {
             @Override
@@ -150,9 +150,9 @@ public class PlayerView extends LinearLayout {
             }
         });
 
-        TextView textViewTimeStart = (TextView) this.findViewById(R.id.textView_time_start);
+        TextView textViewTimeStart = this.findViewById(R.id.textView_time_start);
 
-        final ImageButton buttonPlay = (ImageButton) findViewById(R.id.button_Play);
+        final ImageButton buttonPlay = findViewById(R.id.button_Play);
         buttonPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class PlayerView extends LinearLayout {
             buttonPlay.setImageResource(R.drawable.btn_image_pause_off);
         }
 
-        mSeekbarTime = (SeekBar) mLayout.findViewById(R.id.seekbar_time);
+        mSeekbarTime = mLayout.findViewById(R.id.seekbar_time);
         // A maximum of 200 gives the time bar 200 steps across the whole track, whatever its
         // length.
         mSeekbarTime.setMax(200);
@@ -220,7 +220,7 @@ public class PlayerView extends LinearLayout {
         final int[] resIds = new int[]{R.id.button_step_back, R.id.button_step_fwrd};
         final Button[] buttons = new Button[2];
         for (int index = 0; index < shiftTime.length; index++) {
-            buttons[index] = (Button) this.findViewById(resIds[index]);
+            buttons[index] = this.findViewById(resIds[index]);
             buttons[index].setText(shiftTimeString[index]);
             buttons[index].setOnClickListener(new OnClickListener() {
                 @Override
@@ -242,9 +242,9 @@ public class PlayerView extends LinearLayout {
          * Progress 100..200 maps to 100%..200%: v = p
          * Values are rounded to the second decimal place.
          */
-        final SeekBar seekbarSpeed = (SeekBar) mLayout.findViewById(R.id.seekbar_Speed);
-        final SeekBar seekbarPitch = (SeekBar) mLayout.findViewById(R.id.seekbar_Pitch);
-        final Button buttonSpeedReset = (Button) this.findViewById(R.id.button_SpeedReset);
+        final SeekBar seekbarSpeed = mLayout.findViewById(R.id.seekbar_Speed);
+        final SeekBar seekbarPitch = mLayout.findViewById(R.id.seekbar_Pitch);
+        final Button buttonSpeedReset = this.findViewById(R.id.button_SpeedReset);
         buttonSpeedReset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class PlayerView extends LinearLayout {
                 buttonSpeedReset.setText(String.format(Locale.JAPAN, "%.2f", 1.0f));
             }
         });
-        final Button buttonPitchReset = (Button) this.findViewById(R.id.button_PitchReset);
+        final Button buttonPitchReset = this.findViewById(R.id.button_PitchReset);
         buttonPitchReset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class PlayerView extends LinearLayout {
                 {0.50f, 0.55f, 0.60f, 0.65f, 0.70f, 0.75f, 0.80f, 0.85f, 0.90f, 0.95f, 1.00f},
                 {1.00f, 1.10f, 1.20f, 1.30f, 1.40f, 1.50f, 1.60f, 1.70f, 1.80f, 1.90f, 2.00f}
         };
-        Button button = (Button) this.findViewById(R.id.button_Speed_Minus);
+        Button button = this.findViewById(R.id.button_Speed_Minus);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,7 +327,7 @@ public class PlayerView extends LinearLayout {
                 buttonSpeedReset.setText(String.format(Locale.JAPAN, "%.2f", currentValue));
             }
         });
-        button = (Button) this.findViewById(R.id.button_Speed_Plus);
+        button = this.findViewById(R.id.button_Speed_Plus);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class PlayerView extends LinearLayout {
                 {-12, -11, -10, -9, -8, -7, -6, -5, -4, -3, -2, -1, 0},
                 {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}
         };
-        button = (Button) this.findViewById(R.id.button_Pitch_Minus);
+        button = this.findViewById(R.id.button_Pitch_Minus);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,7 +422,7 @@ public class PlayerView extends LinearLayout {
                 buttonPitchReset.setText(String.format(Locale.JAPAN, "%.2f", (float) (12.0f * (Math.log10(pitch) / Math.log10(2.0f)))));
             }
         });
-        button = (Button) this.findViewById(R.id.button_Pitch_Plus);
+        button = this.findViewById(R.id.button_Pitch_Plus);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -561,7 +561,7 @@ public class PlayerView extends LinearLayout {
     }
 
     public void doButtonPlay() {
-        ImageButton buttonPlay = (ImageButton)findViewById(R.id.button_Play);
+        ImageButton buttonPlay = findViewById(R.id.button_Play);
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
             buttonPlay.setImageResource(R.drawable.btn_image_play_off);
@@ -579,7 +579,7 @@ public class PlayerView extends LinearLayout {
             // track gives 30000 ms. The multiply is done in double so it cannot overflow int.
             position = (int) ((double) mMediaPlayer.getDuration() * progress / mSeekbarTime.getMax());
             mMediaPlayer.seekTo(position);
-            TextView textViewTimeStart = (TextView) findViewById(R.id.textView_time_start);
+            TextView textViewTimeStart = findViewById(R.id.textView_time_start);
             textViewTimeStart.setText(getTimeString(position));
         }
         return position;
@@ -599,7 +599,7 @@ public class PlayerView extends LinearLayout {
         shiftTime[0] = PreferencesSub.getIntPreference(mActivity, keys[0], defaults[0]);
         shiftTime[1] = PreferencesSub.getIntPreference(mActivity, keys[1], defaults[1]);
         int currentPosition = 0;
-        TextView textViewTimeStart = (TextView) findViewById(R.id.textView_time_start);
+        TextView textViewTimeStart = findViewById(R.id.textView_time_start);
         if (button == 0) {
             // "<" button was pushed.
             if (mMediaPlayer != null) {
@@ -671,7 +671,7 @@ public class PlayerView extends LinearLayout {
     private void setupEqualizerFxAndUI() {
 
         // Initialize the UI
-        LinearLayout mLinearLayout = (LinearLayout) mLayout.findViewById(R.id.layout_eq);
+        LinearLayout mLinearLayout = mLayout.findViewById(R.id.layout_eq);
         mLinearLayout.removeAllViews();
 
         // Create Equalizer object (Effects Utilities) and attach to my media player

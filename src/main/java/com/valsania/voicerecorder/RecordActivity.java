@@ -89,7 +89,7 @@ public class RecordActivity extends AppCompatActivity {
             int iSecs = (int) (lUpdateTime / 1000);
             int iMs = (int) (lUpdateTime - iSecs * 1000);
             // Keeps hundredths only, so 430 ms becomes 43.
-            iMs =(int) (iMs / 10);
+            iMs = iMs / 10;
 
             int iMins = iSecs / 60;
             iSecs = iSecs % 60;
@@ -306,7 +306,7 @@ public class RecordActivity extends AppCompatActivity {
         checkMultiPermissions();
 
         // ads
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // 広告ロード
         adView.loadAd(new AdRequest.Builder().build());
 

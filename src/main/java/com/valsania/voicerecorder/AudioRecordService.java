@@ -104,7 +104,7 @@ public class AudioRecordService extends Service
             String fName = intent.getStringExtra("REC_FILE_PATH");
             // On a file creation failure nothing is started, so no recorder or thread exists
             // afterwards.
-            if(createWaveFile(iSamplingRate, fName) != true){
+            if(!createWaveFile(iSamplingRate, fName)){
                 Toast.makeText(this, getString(R.string.toast_permission), Toast.LENGTH_LONG).show();
                 return;
             }

@@ -53,8 +53,7 @@ public class MyAudioRecord
             intent.putExtra("REC_COMMAND", 1);
             mContext.startService(intent);
 
-            if(m_isFirstRecord)
-                m_isFirstRecord = false;
+            m_isFirstRecord = false;
         }
         else	//録音再開
         {

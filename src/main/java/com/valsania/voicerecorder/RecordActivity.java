@@ -94,7 +94,7 @@ public class RecordActivity extends AppCompatActivity {
             int iMins = iSecs / 60;
             iSecs = iSecs % 60;
             if(mTextView_TimeStamp != null){
-                mTextView_TimeStamp.setText(""+String.format("%02d", iMins) + ":"
+                mTextView_TimeStamp.setText(String.format("%02d", iMins) + ":"
                         + String.format("%02d", iSecs) + "."
                         + String.format("%02d", iMs));
             }

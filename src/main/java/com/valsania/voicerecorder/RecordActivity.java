@@ -61,31 +61,31 @@ public class RecordActivity extends AppCompatActivity {
             int iMaxAmplitude = msg.getData().getInt("iMaxAmplitude");
             // Dividing by 32767, the largest 16-bit PCM sample, scales the peak to roughly 0.0–1.0
             // for the meter; for example 16384 gives about 0.5.
-            float iMaxAmplitude_L = (float)iMaxAmplitude / Short.MAX_VALUE;
+            float fLevel = (float)iMaxAmplitude / Short.MAX_VALUE;
 
-            mLevelMeterView.setLevel(iMaxAmplitude_L);
+            mLevelMeterView.setLevel(fLevel);
         }
     };
 
     // Timer
-    private Handler mCustomHandler = new Handler();
-    private long m_lStartHTime = 0L;
+    private Handler mTimerHandler = new Handler();
+    private long m_lStartTime = 0L;
     private long m_lTimeInMilliseconds = 0L;
-    private long m_lTimeSwapBuff = 0L;
+    private long m_lTimeBeforePause = 0L;
     /**
      * Redraws the elapsed-time label as mm:ss.cc. Time recorded before a pause is kept in
-     * m_lTimeSwapBuff, and the running segment is measured from m_lStartHTime.
+     * m_lTimeBeforePause, and the running segment is measured from m_lStartTime.
      */
-    private Runnable mUpdateTimerThread = new Runnable() {
+    private Runnable mUpdateTimer = new Runnable() {
         @SuppressLint("SetTextI18n")
         public void run() {
             // uptimeMillis does not advance during deep sleep, so time spent asleep while
             // recording is not counted.
-            m_lTimeInMilliseconds = SystemClock.uptimeMillis() - m_lStartHTime;
+            m_lTimeInMilliseconds = SystemClock.uptimeMillis() - m_lStartTime;
 
             // Worked example: 3000 ms already banked plus 65430 ms in the current segment gives
             // 68430 ms, shown as 01:08.43.
-            long lUpdateTime = m_lTimeSwapBuff + m_lTimeInMilliseconds;
+            long lUpdateTime = m_lTimeBeforePause + m_lTimeInMilliseconds;
             int iSecs = (int) (lUpdateTime / 1000);
             int iMs = (int) (lUpdateTime - iSecs * 1000);
             // Keeps hundredths only, so 430 ms becomes 43.
@@ -100,7 +100,7 @@ public class RecordActivity extends AppCompatActivity {
             }
             // A delay of 0 reposts at once, so the label refreshes as often as the main looper
             // allows until the callback is removed on pause.
-            mCustomHandler.postDelayed(this, 0);
+            mTimerHandler.postDelayed(this, 0);
         }
  
     };
@@ -257,11 +257,11 @@ public class RecordActivity extends AppCompatActivity {
         button_Rec.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Each start begins a new timestamped file. The timer restarts from now, but
-                // earlier paused time carries over through m_lTimeSwapBuff.
+                // earlier paused time carries over through m_lTimeBeforePause.
                 if(!m_isRecording){
                     startRecord();
-                    m_lStartHTime = SystemClock.uptimeMillis();
-                    mCustomHandler.postDelayed(mUpdateTimerThread, 0);
+                    m_lStartTime = SystemClock.uptimeMillis();
+                    mTimerHandler.postDelayed(mUpdateTimer, 0);
                     m_isRecording = true;
 
                     button_Close.setTextColor(Color.DKGRAY);
@@ -278,9 +278,9 @@ public class RecordActivity extends AppCompatActivity {
 
                     // Banks this segment's time before the runnable is removed so the next start
                     // continues the total; the take count then increments.
-                    m_lTimeSwapBuff += m_lTimeInMilliseconds;
-                    mCustomHandler.removeCallbacks(mUpdateTimerThread);
-                    m_lStartHTime = 0L;
+                    m_lTimeBeforePause += m_lTimeInMilliseconds;
+                    mTimerHandler.removeCallbacks(mUpdateTimer);
+                    m_lStartTime = 0L;
                     m_lTimeInMilliseconds = 0L;
 
                     m_isRecording = false;
@@ -379,12 +379,12 @@ public class RecordActivity extends AppCompatActivity {
      **********************************************************************************************/
     private void getAudioDeviceInfo(){
 
-        List<FileInfoList> fileInfoListArray = new ArrayList<>();
+        List<AudioDeviceItem> deviceList = new ArrayList<>();
         boolean isExternalConnect = false;
         AudioManager audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
         AudioDeviceInfo[] audioDeviceInfo = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
 
-        String Address;
+        String strAddress;
         for (final AudioDeviceInfo deviceInfo : audioDeviceInfo) {
             if(deviceInfo.getProductName().length() > 0) {
                 int iType = deviceInfo.getType();
@@ -394,13 +394,13 @@ public class RecordActivity extends AppCompatActivity {
                     case AudioDeviceInfo.TYPE_USB_DEVICE:            // 11
                     case AudioDeviceInfo.TYPE_BUILTIN_MIC:           // 15
                     {
-                        Address = "";
+                        strAddress = "";
                         // getAddress is only read on API 28 and above; on older versions the
                         // address stays empty.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            Address = deviceInfo.getAddress();
+                            strAddress = deviceInfo.getAddress();
                         }
-                        fileInfoListArray.add(new FileInfoList(deviceInfo.getProductName().toString(), deviceInfo.getType(), Address));
+                        deviceList.add(new AudioDeviceItem(deviceInfo.getProductName().toString(), deviceInfo.getType(), strAddress));
                         break;
                     }
                     default:
@@ -410,11 +410,11 @@ public class RecordActivity extends AppCompatActivity {
         }
 
         String strDevice = "";
-        for(int i=0; i<fileInfoListArray.size(); i++){
-            if((fileInfoListArray.get(i).iType == AudioDeviceInfo.TYPE_USB_DEVICE) ||
-                    (fileInfoListArray.get(i).iType == AudioDeviceInfo.TYPE_USB_HEADSET)||
-                    (fileInfoListArray.get(i).iType == AudioDeviceInfo.TYPE_WIRED_HEADSET)){
-                strDevice = fileInfoListArray.get(i).strProductName;
+        for(int i=0; i<deviceList.size(); i++){
+            if((deviceList.get(i).iType == AudioDeviceInfo.TYPE_USB_DEVICE) ||
+                    (deviceList.get(i).iType == AudioDeviceInfo.TYPE_USB_HEADSET)||
+                    (deviceList.get(i).iType == AudioDeviceInfo.TYPE_WIRED_HEADSET)){
+                strDevice = deviceList.get(i).strProductName;
                 isExternalConnect = true;
                 break;
             }
@@ -422,9 +422,9 @@ public class RecordActivity extends AppCompatActivity {
 
         // 外部デバイスが無い場合は内蔵マイク
         if(!isExternalConnect){
-            for (int i = 0; i < fileInfoListArray.size(); i++) {
-                if (fileInfoListArray.get(i).iType == AudioDeviceInfo.TYPE_BUILTIN_MIC) {
-                    strDevice = fileInfoListArray.get(i).strProductName;
+            for (int i = 0; i < deviceList.size(); i++) {
+                if (deviceList.get(i).iType == AudioDeviceInfo.TYPE_BUILTIN_MIC) {
+                    strDevice = deviceList.get(i).strProductName;
                     break;
                 }
             }
@@ -563,7 +563,7 @@ public class RecordActivity extends AppCompatActivity {
         if(m_isRecording || m_iRecordCnt > 0){
             stopRecord();
         }
-        mCustomHandler.removeCallbacks(mUpdateTimerThread);
+        mTimerHandler.removeCallbacks(mUpdateTimer);
         unregisterReceiver(m_usbReceiver);
         if(m_iSelectFileFormatIndex == 0){
             myAudioRecord.unregisterUpdateReceiver();
@@ -576,12 +576,12 @@ public class RecordActivity extends AppCompatActivity {
     /***********************************************************************************************
      * 内部クラス
      **********************************************************************************************/
-    private class FileInfoList {
+    private class AudioDeviceItem {
         public String strProductName;    // デバイス名
         public int iType;                // デバイスタイプ
         public String strAddress;
 
-        public FileInfoList(String strProductName, int iType, String strAddress) {
+        public AudioDeviceItem(String strProductName, int iType, String strAddress) {
             this.strProductName = strProductName;
             this.iType = iType;
             this.strAddress = strAddress;

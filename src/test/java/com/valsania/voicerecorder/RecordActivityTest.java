@@ -332,8 +332,8 @@ public class RecordActivityTest {
         controller.pause().stop().destroy();
         deliver(service);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
-        Handler timer = ReflectionHelpers.getField(activity, "mCustomHandler");
-        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(activity, "mUpdateTimerThread")));
+        Handler timer = ReflectionHelpers.getField(activity, "mTimerHandler");
+        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(activity, "mUpdateTimer")));
     }
 
     @Test

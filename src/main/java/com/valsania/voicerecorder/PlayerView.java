@@ -671,8 +671,8 @@ public class PlayerView extends LinearLayout {
     private void setupEqualizerFxAndUI() {
 
         // Initialize the UI
-        LinearLayout mLinearLayout = mLayout.findViewById(R.id.layout_eq);
-        mLinearLayout.removeAllViews();
+        LinearLayout eqLayout = mLayout.findViewById(R.id.layout_eq);
+        eqLayout.removeAllViews();
 
         // Create Equalizer object (Effects Utilities) and attach to my media player
         try {
@@ -696,26 +696,26 @@ public class PlayerView extends LinearLayout {
             for (short band = 0; band < bands; band++) {
 
                 // frequency header for each slider
-                LinearLayout hLinearLayout = new LinearLayout(mActivity);
-                hLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                hLinearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+                LinearLayout headerLayout = new LinearLayout(mActivity);
+                headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+                headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                TextView mFrequencyHeaderTextView = new TextView(mActivity);
-                mFrequencyHeaderTextView.setLayoutParams(new LinearLayout.LayoutParams(
+                TextView frequencyHeaderTextView = new TextView(mActivity);
+                frequencyHeaderTextView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-                mFrequencyHeaderTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-                ViewGroup.MarginLayoutParams fLMLayoutParams = (MarginLayoutParams) mFrequencyHeaderTextView.getLayoutParams();
-                fLMLayoutParams.setMargins(0, 20, 0, 0);
-                mFrequencyHeaderTextView.setLayoutParams(fLMLayoutParams);
+                frequencyHeaderTextView.setGravity(Gravity.CENTER_HORIZONTAL);
+                ViewGroup.MarginLayoutParams headerLayoutParams = (MarginLayoutParams) frequencyHeaderTextView.getLayoutParams();
+                headerLayoutParams.setMargins(0, 20, 0, 0);
+                frequencyHeaderTextView.setLayoutParams(headerLayoutParams);
                 // getCenterFreq returns milliHertz, so dividing by 1000 gives Hz.
-                mFrequencyHeaderTextView.setText((mEqualizer.getCenterFreq(band) / 1000) + " Hz");
-                hLinearLayout.addView(mFrequencyHeaderTextView);
-                mLinearLayout.addView(hLinearLayout);
+                frequencyHeaderTextView.setText((mEqualizer.getCenterFreq(band) / 1000) + " Hz");
+                headerLayout.addView(frequencyHeaderTextView);
+                eqLayout.addView(headerLayout);
 
                 // equalizer elements
-                LinearLayout vLinearLayout = new LinearLayout(mActivity);
-                vLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout sliderLayout = new LinearLayout(mActivity);
+                sliderLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 // dB min
                 TextView minDbTextView = new TextView(mActivity);
@@ -762,10 +762,10 @@ public class PlayerView extends LinearLayout {
                     }
                 });
 
-                vLinearLayout.addView(minDbTextView);
-                vLinearLayout.addView(seekBar);
-                vLinearLayout.addView(maxDbTextView);
-                mLinearLayout.addView(vLinearLayout);
+                sliderLayout.addView(minDbTextView);
+                sliderLayout.addView(seekBar);
+                sliderLayout.addView(maxDbTextView);
+                eqLayout.addView(sliderLayout);
             }
 
         } catch (UnsupportedOperationException e) {
@@ -774,7 +774,7 @@ public class PlayerView extends LinearLayout {
     }
 
     public interface PlayerViewListener {
-        void setButtonPlayResource(int button);
+        void setButtonPlayResource(int resId);
         void completeMediaPlayer();
         void updateListControl(int position);
     }

@@ -22,15 +22,12 @@ public class PreferencesSub
         return oPreferences.getInt(st_key,  iInitValue);
     }
 
-    /**
-     * iInitValue is the value stored, not a default.
-     */
-    public static void setIntPreference(Context context, String st_key,  int iInitValue)
+    public static void setIntPreference(Context context, String st_key,  int iValue)
     {
         SharedPreferences oPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = oPreferences.edit();
 
-        editor.putInt (st_key, iInitValue);
+        editor.putInt (st_key, iValue);
         // apply() updates memory at once and writes to disk in the background, reporting no
         // failure.
         editor.apply();
@@ -41,19 +38,19 @@ public class PreferencesSub
     long
      */
 
-    public static long getLongPreference(Context context, String st_key, long iInitValue)
+    public static long getLongPreference(Context context, String st_key, long lInitValue)
     {
         SharedPreferences oPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
-        return oPreferences.getLong(st_key,  iInitValue);
+        return oPreferences.getLong(st_key,  lInitValue);
     }
 
-    public static void setLongPreference(Context context, String st_key,  long iInitValue)
+    public static void setLongPreference(Context context, String st_key,  long lValue)
     {
         SharedPreferences oPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = oPreferences.edit();
 
-        editor.putLong (st_key, iInitValue);
+        editor.putLong (st_key, lValue);
         editor.apply();
     }
 
@@ -72,12 +69,12 @@ public class PreferencesSub
     /**
      * A null value throws on unboxing as well.
      */
-    public static void setBooleanPreference(Context context, String st_key,  Boolean bInitValue)
+    public static void setBooleanPreference(Context context, String st_key,  Boolean bValue)
     {
         SharedPreferences oPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = oPreferences.edit();
 
-        editor.putBoolean (st_key, bInitValue);
+        editor.putBoolean (st_key, bValue);
         editor.apply();
     }
 
@@ -92,13 +89,13 @@ public class PreferencesSub
         return oPreferences.getString(st_key,  st_InitValue);
     }
 
-    public static void setStringPreference(Context context, String st_key,  String st_InitValue)
+    public static void setStringPreference(Context context, String st_key,  String st_Value)
     {
         SharedPreferences oPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = oPreferences.edit();
 
         // Storing null removes the key.
-        editor.putString (st_key, st_InitValue);
+        editor.putString (st_key, st_Value);
         editor.apply();
     }
 }

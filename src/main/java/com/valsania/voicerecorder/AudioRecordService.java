@@ -140,7 +140,7 @@ public class AudioRecordService extends Service
                         if(m_isWriting && iRead > 0)
                         {
                             //ファイル出力
-                            mWaveFile.addBigEndianData(Arrays.copyOf(m_sInputData, iRead));
+                            mWaveFile.addSamples(Arrays.copyOf(m_sInputData, iRead));
                         }
                     }
                 }

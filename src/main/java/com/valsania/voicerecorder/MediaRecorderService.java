@@ -116,7 +116,7 @@ public class MediaRecorderService extends Service
             mRecorder.start();
 
             //マイクから取り込んだ音声データの最大値を求める
-            sendBroadCast();		//レベルメーター更新を開始
+            startLevelMeter();		//レベルメーター更新を開始
         }
         catch (Exception e) {
             // A recorder that failed to set up is let go, so no later command uses it.
@@ -134,7 +134,7 @@ public class MediaRecorderService extends Service
                 // pause and resume need API 24; failures are caught and printed.
                 mRecorder.resume();
                 // Polling restarts because pauseRecording removed it.
-                sendBroadCast();	//レベルメーター更新を開始
+                startLevelMeter();	//レベルメーター更新を開始
             }
         }
         catch (Exception e){
@@ -148,7 +148,7 @@ public class MediaRecorderService extends Service
             if(mRecorder != null)
             {
                 // Polling stops before the pause so getMaxAmplitude is not called while paused.
-                removeHandler();	//レベルメーター更新を中断
+                stopLevelMeter();	//レベルメーター更新を中断
                 mRecorder.pause();	//録音を一時停止
             }
         }
@@ -164,7 +164,7 @@ public class MediaRecorderService extends Service
             return;
 
         //レコード停止
-        removeHandler();
+        stopLevelMeter();
         // stop() throws when no data came in since start; the recorder is released all the same.
         try {
             mRecorder.stop();
@@ -188,20 +188,20 @@ public class MediaRecorderService extends Service
         getBaseContext().sendBroadcast(intent);
     }
 
-    protected void sendBroadCast() {
-        // Each call replaces mRunnable, so removeHandler removes only the latest chain.
+    protected void startLevelMeter() {
+        // Each call replaces mRunnable, so stopLevelMeter removes only the latest chain.
         mRunnable = new Runnable() {
             @Override
             public void run() {
                 updateLevelMeter();
-                // Reposts itself every 100 ms until removeHandler runs.
+                // Reposts itself every 100 ms until stopLevelMeter runs.
                 mHandler.postDelayed(mRunnable, 100);
             }
         };
         mHandler.post(mRunnable);
     }
 
-    protected void removeHandler()
+    protected void stopLevelMeter()
     {
         mHandler.removeCallbacks(mRunnable);        // レベルメーター更新ハンドルを削除
     }

@@ -41,7 +41,7 @@ public class WaveFile
         }
     }
 
-    public synchronized void addBigEndianData(short[] data)
+    public synchronized void addSamples(short[] data)
     {
         if (mFile == null)
             return;

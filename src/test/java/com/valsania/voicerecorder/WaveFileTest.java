@@ -23,10 +23,10 @@ public class WaveFileTest {
         File file = new File(folder.getRoot(), "take.wav");
         WaveFile wave = new WaveFile();
         assertTrue(wave.createFile(file.getPath(), 48000, (short) 16, 2));
-        wave.addBigEndianData(new short[]{1, -2});
-        wave.addBigEndianData(new short[]{0x1234});
+        wave.addSamples(new short[]{1, -2});
+        wave.addSamples(new short[]{0x1234});
         wave.close();
-        wave.addBigEndianData(new short[]{7});
+        wave.addSamples(new short[]{7});
 
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(44 + 6, b.limit());
@@ -50,7 +50,7 @@ public class WaveFileTest {
     public void refusesAFileItCannotCreate() {
         WaveFile wave = new WaveFile();
         assertFalse(wave.createFile(new File(folder.getRoot(), "missing/take.wav").getPath(), 44100, (short) 16, 1));
-        wave.addBigEndianData(new short[]{1});
+        wave.addSamples(new short[]{1});
         wave.close();
     }
 }
